@@ -5,7 +5,6 @@ import com.garletia.exchange.mavenfacade.MavenPluginParameters;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public class DeployerUtils {
@@ -30,8 +29,7 @@ public class DeployerUtils {
     }
 
     public boolean directoryExists(String directoryPath) {
-        Path path = Paths.get(directoryPath);
-        return Files.isDirectory(path);
+        return Files.isDirectory(Paths.get(directoryPath));
     }
 
     public boolean directoryIsEmpty(String exchangeDocsPath) {
